@@ -1,0 +1,8 @@
+package de.alratia.poilocatorlib.db;
+
+/**
+ * Called on the UI thread after each update run that ends without cancellation.
+ */
+public interface DBUpdateTaskListener {
+	public void dbUpdateFinished();
+}
