@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import de.alratia.poilocatorlib.structs.POI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +72,25 @@ public class AppHarness {
 	public static void newFix(Location location) {
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
+		idle();
+	}
+
+	/** The device has a magnetic field sensor and an accelerometer. */
+	public static void compass() {
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** Readings of a device lying flat, its top pointing the given degrees east of north. */
+	public static void heading(double degrees) {
+		SensorManager sm = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+		double r = Math.toRadians(degrees);
+		float[] magnetic = { (float) (-20 * Math.sin(r)), (float) (20 * Math.cos(r)), -40 };
+		for (Sensor sensor : new Sensor[] { sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) }) {
+			float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[] { 0, 0, 9.81f } : magnetic;
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+		}
 		idle();
 	}
 
