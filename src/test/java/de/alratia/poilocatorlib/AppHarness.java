@@ -48,6 +48,14 @@ public class AppHarness {
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 	}
 
+	/** A private field of the app's, where no view or menu shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
