@@ -29,9 +29,4 @@ public class GeoPoint {
 	public int hashCode() {
 		return 31 * _latitudeE6 + _longitudeE6;
 	}
-
-	@Override
-	public String toString() {
-		return _latitudeE6 + "," + _longitudeE6;
-	}
 }

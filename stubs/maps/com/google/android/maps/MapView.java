@@ -54,10 +54,6 @@ public class MapView extends View {
 		return _zoom;
 	}
 
-	public int getMaxZoomLevel() {
-		return MAX_ZOOM;
-	}
-
 	void setCenter(GeoPoint center) {
 		_center = center;
 		invalidate();
