@@ -164,6 +164,9 @@ public class DBUpdateTest {
 			interval(run[0]);
 			dbInfos().edit().putLong("prefsDBUpdateDate", System.currentTimeMillis() - Long.parseLong(run[1]) * day).commit();
 			AppHarness.launch();
+			if (run[2].equals("1049")) {
+				AppHarness.waitUntil(() -> dbInfos().getInt("prefsDBVersion", -1) == 1049);
+			}
 			Thread.sleep(500);
 			AppHarness.idle();
 			assertEquals(Integer.parseInt(run[2]), dbInfos().getInt("prefsDBVersion", -1));
