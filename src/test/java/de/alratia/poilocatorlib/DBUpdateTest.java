@@ -107,7 +107,8 @@ public class DBUpdateTest {
 		assertEquals("Letztes Update: nie", settings.findPreference("dbUpdate").getSummary());
 
 		assertEquals("Es wurden 2 Datensätze aktualisiert!", updateNow(settings));
-		assertEquals("1049", AppInfoHelper.getDBVersion(settings));
+		android.widget.ExpandableListView info = Robolectric.buildActivity(de.alratia.poilocatorlib.activities.InfoAndHelpActivity.class).setup().get().findViewById(R.id.expandableListView);
+		assertEquals("1049", ((java.util.Map<?, ?>) info.getExpandableListAdapter().getChild(0, 1)).get("LINE2"));
 		assertEquals("Letztes Update: " + AppInfoHelper.getDBUpdateDate(settings), settings.findPreference("dbUpdate").getSummary());
 		assertNotEquals("Letztes Update: nie", settings.findPreference("dbUpdate").getSummary());
 		main.pause().resume();
