@@ -1,7 +1,6 @@
 package de.alratia.poilocatorlib.helpers;
 
 import android.app.Activity;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -10,6 +9,7 @@ import com.google.android.maps.MapView;
 
 import de.alratia.poilocatorlib.constants.Constants;
 import de.alratia.poilocatorlib.model.DataModel;
+import de.alratia.poilocatorlib.structs.AddressLocation;
 import de.alratia.poilocatorlib.structs.POI;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class MapHelper
 		globalMapView.getController().animateTo(point);
 	}
 
-	public static void jumpToLocation(Location location)
+	public static void jumpToLocation(AddressLocation location)
 	{
-		setCenter(new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6)));
+		setCenter(location.toGeoPoint());
 	}
 
 	public static void jumpToGermany()
