@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.preference.Preference;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
@@ -62,6 +63,14 @@ public class MenuAndSettingsTest {
 		Thread.sleep(1100);
 		AppHarness.newFix(AppHarness.fix(48.1374, 11.5755, 30));
 		assertTrue(sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT).contains("\nStarbucks (0.0 km), Marienplatz 22, München"));
+
+		// Potsdam, where the device finds no address; one second after the last fix, as the listener asks
+		Thread.sleep(1100);
+		Location potsdam = AppHarness.fix(52.3906, 13.0645, 30);
+		potsdam.setElapsedRealtimeNanos(1_000_000_000L);
+		AppHarness.newFix(potsdam);
+		text = sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("In der Nähe:\n\nMcDonald's (22.1 km), Kurfürstendamm 224, Berlin\n"));
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class ActionProviderHelper
 
 		if (model.hasValidLocation())
 		{
-			text.append("In der Nähe von ").append(model.getCurrentLocation().getAddress().toShortOneLineString()).append(":\n");
+			String address = model.getCurrentLocation().getAddress().toShortOneLineString();
+			text.append("In der Nähe").append(address.equals("") ? "" : " von " + address).append(":\n");
 			ArrayList<POI> pois = model.getCurrentPOIsNearLocation();
 			for (int i = 0; i < pois.size() && i < NUM_SHARED_POIS; i++)
 			{
