@@ -1,5 +1,6 @@
 // Stand-in for the device's reverse geocoding service: a Robolectric shadow of
-// android.location.Geocoder that answers with the nearest place of stubs/host/gazetteer.txt.
+// android.location.Geocoder that answers with the nearest place of stubs/host/gazetteer.txt, or,
+// as many devices do where nothing matches, with null.
 package standins;
 
 import android.location.Address;
@@ -24,7 +25,10 @@ public class GazetteerGeocoderShadow {
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		List<Address> addresses = new ArrayList<>();
 		Gazetteer.Place place = Gazetteer.nearest(latitude, longitude);
-		if (place != null && maxResults > 0) {
+		if (place == null) {
+			return null;
+		}
+		if (maxResults > 0) {
 			Address address = new Address(Locale.GERMANY);
 			address.setThoroughfare(place.street);
 			address.setPostalCode(place.postalCode);

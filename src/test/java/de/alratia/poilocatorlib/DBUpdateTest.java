@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import standins.StandInServer;
@@ -72,17 +74,21 @@ public class DBUpdateTest {
 	}
 
 	/** Settings, "Jetzt aktualisieren": the result dialog's message */
-	@SuppressWarnings("deprecation")
 	private static String updateNow(SettingsActivity settings) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tapUpdateNow(settings);
+		AppHarness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@SuppressWarnings("deprecation")
+	private static void tapUpdateNow(SettingsActivity settings) {
 		ListView list = settings.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) == settings.findPreference("dbUpdate")) {
 				list.performItemClick(null, i, i);
 			}
 		}
-		AppHarness.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static boolean lists(MainViewActivity activity, String street) {
@@ -138,6 +144,24 @@ public class DBUpdateTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
 		assertTrue(updateNow(settings).contains("Es konnte keine Netzwerkverbindung aufgebaut werden"));
+	}
+
+	@Test
+	public void anUpdateStartedOverTheAutomaticOneStopsWithTheAppAndClosesItsDialog() throws Exception {
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		updateFile(ADD);
+		ActivityController<MainViewActivity> main = AppHarness.launch();
+		tapUpdateNow(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		AppHarness.idle();
+
+		main.pause().stop().destroy();
+		AppHarness.idle();
+		waiting.forEach(Runnable::run);
+		AppHarness.idle();
+		assertFalse(progress.isShowing());
+		assertEquals(1047, dbInfos().getInt("prefsDBVersion", -1));
 	}
 
 	@Test

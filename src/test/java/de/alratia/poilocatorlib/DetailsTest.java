@@ -163,6 +163,13 @@ public class DetailsTest {
 
 		AppHarness.heading(180);
 		assertEquals(Math.PI, Math.abs(azimut(compass)), 0.05);
+
+		// a new size, as on rotation, makes a new arrow: from 5 px below the top of a 30 px view
+		compass.layout(0, 0, 60, 60);
+		compass.layout(0, 0, 30, 30);
+		android.graphics.RectF arrow = new android.graphics.RectF();
+		((android.graphics.Path) AppHarness.field(compass, "_path")).computeBounds(arrow, true);
+		assertEquals(-10, arrow.top, 0.01);
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class MapTabTest {
 	}
 
 	@Test
-	public void tappingAPinOffersNavigationAndTheOwnLocationItsDetails() {
+	public void tappingAPinOffersNavigationAndTheOwnLocationItsDetails() throws Exception {
 		MainViewActivity activity = openMapTab(30).get();
 		POI kfc = null;
 		for (POI poi : DataModel.getInstance().getCurrentPOIsNearLocation()) {
@@ -141,6 +141,9 @@ public class MapTabTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("KFC", shadowOf(dialog).getTitle().toString());
 		assertEquals("Alexanderstraße 7\n10178 Berlin\n(Drive-In)", shadowOf(dialog).getMessage().toString());
+		// a fix in Munich while the dialog is open
+		Thread.sleep(1100);
+		AppHarness.newFix(AppHarness.fix(48.1374, 11.5755, 30));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.idle();
 		assertEquals("google.navigation:q=52.519850,13.416500", shadowOf(activity).getNextStartedActivity().getData().toString());

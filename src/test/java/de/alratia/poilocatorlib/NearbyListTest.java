@@ -2,8 +2,12 @@ package de.alratia.poilocatorlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import de.alratia.poilocatorlib.structs.POI;
@@ -40,6 +44,28 @@ public class NearbyListTest {
 			assertTrue(rows.get(i - 1).getDistance() <= rows.get(i).getDistance());
 			assertTrue(rows.get(i).getAddressLocation().getAddress().getCity().equals("Berlin"));
 		}
+	}
+
+	@Test
+	public void findsTheAddressAfterStartingWhereTheDeviceFindsNone() throws Exception {
+		AppHarness.lastKnownFix(AppHarness.fix(52.3906, 13.0645, 30));
+		Activity activity = AppHarness.launch().get();
+		Thread.sleep(1100);
+		AppHarness.newFix(AppHarness.fix(52.5219, 13.4132, 30));
+
+		AppHarness.waitUntil(() -> activity.getActionBar().getSubtitle() != null);
+		assertEquals("Alexanderplatz, Berlin", activity.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void findsTheGPSFixesOnADeviceWithoutANetworkProvider() throws Exception {
+		shadowOf((LocationManager) AppHarness.context().getSystemService(Context.LOCATION_SERVICE)).removeProvider(LocationManager.NETWORK_PROVIDER);
+		Activity activity = AppHarness.launch().get();
+		Location gps = AppHarness.fix(52.5219, 13.4132, 30);
+		gps.setProvider(LocationManager.GPS_PROVIDER);
+		AppHarness.newFix(gps);
+
+		assertEquals(12, AppHarness.rows(activity).size());
 	}
 
 	@Test

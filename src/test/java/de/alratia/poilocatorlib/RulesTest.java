@@ -46,7 +46,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aFixWinsWhenMuchNewerMoreAccurateOrNewerAtTheSameAccuracy() {
+	public void aFixWinsWhenMuchNewerMoreAccurateOrNewerAtTheSameAccuracyButNeverWhenMuchOlder() {
 		AddressLocation current = fix(100000, 50);
 
 		assertTrue(fix(161000, 200).isBetterThan(current));
@@ -55,6 +55,7 @@ public class RulesTest {
 		assertFalse(fix(101000, 50).isBetterThan(current));
 		assertFalse(fix(150000, 80).isBetterThan(current));
 		assertTrue(fix(150000, 19).isBetterThan(fix(100000, 19)));
+		assertFalse(fix(39000, 10).isBetterThan(current));
 	}
 
 	@Test

@@ -894,6 +894,8 @@ public class MainViewActivity extends MapActivity
 		// check if the task is running and cancel it
 		if( _currentGeoCodeTask != null && _currentGeoCodeTask.getStatus() == AsyncTask.Status.RUNNING ) {
 			_currentGeoCodeTask.cancel( true );
+			// onPostExecute will not run, so the progress dialog is closed here, while its window lives
+			_currentGeoCodeTask._dialog.dismiss();
 			_currentGeoCodeTask = null;
 		}
 	}

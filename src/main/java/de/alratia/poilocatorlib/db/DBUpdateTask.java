@@ -245,7 +245,13 @@ public class DBUpdateTask extends AsyncTask<Void, Void, Pair<Integer, String>>
 	protected void onCancelled()
 	{
 		super.onCancelled();
-		_currentDBUpdateTask = null;
+		if (mDialog != null)
+		{
+			mDialog.dismiss();
+		}
+		// A task cancelled by a newer one must not clear the reference to that newer task.
+		if (_currentDBUpdateTask == this)
+			_currentDBUpdateTask = null;
 	}
 	
 	/*

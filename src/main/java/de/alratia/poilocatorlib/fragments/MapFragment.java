@@ -233,6 +233,8 @@ public class MapFragment extends Fragment implements DataModelListener
 		if ((_currentReverseGeoCodeTask != null) && (_currentReverseGeoCodeTask.getStatus() == AsyncTask.Status.RUNNING))
 		{
 			_currentReverseGeoCodeTask.cancel(true);
+			// onPostExecute will not run, so the progress dialog is closed here, while its window lives
+			_currentReverseGeoCodeTask._dialog.dismiss();
 			_currentReverseGeoCodeTask = null;
 		}
 	}

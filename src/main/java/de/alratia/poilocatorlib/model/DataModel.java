@@ -123,11 +123,15 @@ public class DataModel implements LocationListener, SensorEventListener {
 	// Location listening:
 	
 	public void startLocationListening() {
-		// Updates are requested only in user-location mode, at most every 1000 ms and 10 m. If the
-		// network request throws, the GPS request is skipped.
+		// Updates are requested only in user-location mode, at most every 1000 ms and 10 m. A
+		// provider the device lacks throws and is skipped; the other one is still requested.
 		if (_currentLocationInfo.getLocationType() == Enums.LocationType.eUserLocation) {
 			try {
 				_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
+			} catch (IllegalArgumentException iae) {
+				iae.printStackTrace();
+			}
+			try {
 				_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
@@ -551,7 +555,7 @@ public class DataModel implements LocationListener, SensorEventListener {
 							_location.getLongitude(), 
 							1);
 					
-					if (!addressList.isEmpty()) {
+					if (addressList != null && !addressList.isEmpty()) {
 													
 						Address a = addressList.get(0);
 						// Only addresses with country code DE are taken. Any other result leaves

@@ -73,13 +73,14 @@ public class MultiPOIOverlay extends POIOverlay {
 	protected boolean onTap(int tapIndex)
 	{
 		final OverlayItem item = _overlayItems.get(tapIndex);
+		// Taken now: a location update may rebuild the lists while the dialog is open.
+		final POI poi = _overlayPOIs.get(tapIndex);
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		builder.setIcon(ResourceHelper.getImageIconResIDForPOI(item.getTitle()));
 		builder.setTitle(item.getTitle());
 		builder.setMessage(item.getSnippet());
 		builder.setPositiveButton("Hierhin navigieren", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				POI poi = _overlayPOIs.get(tapIndex);
 				IntentHelper.startNavigationIntent(_context, poi);
 			}
 		});

@@ -134,7 +134,8 @@ public class AddressLocation extends Location implements Parcelable
 
 	/**
 	 * Checks run in order: age first, then accuracy, then a small age lead. A fix more than a
-	 * minute newer wins even if it is less accurate.
+	 * minute newer wins even if it is less accurate; one more than a minute older loses even if it
+	 * is more accurate.
 	 */
 	public boolean isBetterThan(AddressLocation compareLocation)
 	{
@@ -151,6 +152,12 @@ public class AddressLocation extends Location implements Parcelable
 			if (isSignificantlyNewerThan(compareLocation))
 			{
 				ret = true;
+			}
+
+			// A significantly older fix is stale, however accurate
+			else if (compareLocation.isSignificantlyNewerThan(this))
+			{
+				ret = false;
 			}
 
 			// Check whether this location is more accurate than compareLocation

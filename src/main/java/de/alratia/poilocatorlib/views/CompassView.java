@@ -96,7 +96,8 @@ public class CompassView extends View
 		_paint.setColor(color);
 		_paint.setStrokeWidth(2);
 
-		// create an arrow with the top point north
+		// create an arrow with the top point north, replacing the one of an earlier size
+		_path.reset();
 		_path.moveTo(0, -_size / 2 + _size / 6);
 		_path.lineTo(-_size * 1.0f / 4, _size / 2 - _size / 4);
 		_path.lineTo(0, _size / 2 - _size / 2.5f);
