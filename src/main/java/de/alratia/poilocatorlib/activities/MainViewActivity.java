@@ -44,6 +44,7 @@ import com.google.android.maps.MapActivity;
 
 import de.alratia.poilocatorlib.R;
 import de.alratia.poilocatorlib.changelog.ChangeLog;
+import de.alratia.poilocatorlib.constants.Constants;
 import de.alratia.poilocatorlib.db.DBUpdateTask;
 import de.alratia.poilocatorlib.fragments.ListMapFragment;
 import de.alratia.poilocatorlib.fragments.MapFragment;
@@ -73,7 +74,6 @@ public class MainViewActivity extends MapActivity
 	implements DataModelListener {
 
 	// search-related
-	private static final int IDC_SPEECH_INPUT_CODE = 742378214;
 	private MenuItem _searchActionMenuItem;
 	private FilterQueryProvider _dbQueryFilterProvider;
 	private GeoCodeTask _currentGeoCodeTask;
@@ -465,16 +465,16 @@ public class MainViewActivity extends MapActivity
 		intent.putExtra( RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName() );
 		intent.putExtra( RecognizerIntent.EXTRA_PROMPT, "Suchadresse jetzt einsprechen" );
 		intent.putExtra( RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH );
-		intent.putExtra( RecognizerIntent.EXTRA_MAX_RESULTS, 5 );
+		intent.putExtra( RecognizerIntent.EXTRA_MAX_RESULTS, Constants.VOICE_RECOGNITION_MAX_RESULTS );
 
 		// The request code is matched in onActivityResult to pick out the recognizer's reply.
-		startActivityForResult( intent, IDC_SPEECH_INPUT_CODE );
+		startActivityForResult( intent, Constants.VOICE_RECOGNITION_REQUEST_CODE );
 	}
 
 
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-		if( requestCode == IDC_SPEECH_INPUT_CODE && resultCode == RESULT_OK ) {
+		if( requestCode == Constants.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK ) {
 			ArrayList<String> matches = data.getStringArrayListExtra( RecognizerIntent.EXTRA_RESULTS );
 
 			if( !matches.isEmpty() ) {
@@ -525,7 +525,7 @@ public class MainViewActivity extends MapActivity
 							// restore the default filter query provider after a second
 							adapter.setFilterQueryProvider( _dbQueryFilterProvider );
 						}
-			    	}, 1000
+			    	}, Constants.ONE_SECOND_MS
 				);
 
 			    // request focus once the view is laid out

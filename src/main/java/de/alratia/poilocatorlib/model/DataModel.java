@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import de.alratia.poilocatorlib.constants.Constants;
 import de.alratia.poilocatorlib.db.DBAdapter;
 import de.alratia.poilocatorlib.helpers.PreferenceHelper;
 import de.alratia.poilocatorlib.structs.AddressLocation;
@@ -127,12 +128,12 @@ public class DataModel implements LocationListener, SensorEventListener {
 		// provider the device lacks throws and is skipped; the other one is still requested.
 		if (_currentLocationInfo.getLocationType() == Enums.LocationType.eUserLocation) {
 			try {
-				_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, this);
+				_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Constants.ONE_SECOND_MS, 10, this);
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
 			}
 			try {
-				_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
+				_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.ONE_SECOND_MS, 10, this);
 			} catch (IllegalArgumentException iae) {
 				iae.printStackTrace();
 			}

@@ -16,6 +16,7 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.Projection;
 
 import de.alratia.poilocatorlib.R;
+import de.alratia.poilocatorlib.constants.Constants;
 import de.alratia.poilocatorlib.helpers.DeviceOrientationHelper;
 import de.alratia.poilocatorlib.helpers.LocationDetailsHelper;
 import de.alratia.poilocatorlib.model.DataModel;
@@ -44,7 +45,7 @@ public class LocationOverlay extends Overlay {
 
 		// Arrow is sized from 32dp and points up (negative y) before rotation. At size 32 px the
 		// tip is (0, -11), the base corners are (±8, 8) and the notch is (0, 3.2).
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, context.getResources().getDisplayMetrics());
+		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.MAP_ARROW_SIZE_DP, context.getResources().getDisplayMetrics());
 		_path = new Path();
 		_path.moveTo(0, -size / 2 + size / 6);
 		_path.lineTo(-size * 1.0f / 4.0f, size / 2 - size / 4);
@@ -92,7 +93,7 @@ public class LocationOverlay extends Overlay {
 				canvas.rotate(_orientation + _azimut * 360.0f / 6.28318f);
 
 				// Accuracy is in metres. Below 20 no circle is drawn.
-				if (locationAccuracy >= 20) {
+				if (locationAccuracy >= Constants.ACCURACY_THRESHOLD) {
 					_paint.setColor(0x186666FF);
 					_paint.setStyle(Paint.Style.FILL);
 					canvas.drawCircle(0, 0, radius, _paint);
@@ -133,7 +134,7 @@ public class LocationOverlay extends Overlay {
 
 		// Changes of 0.1 rad or less are ignored to avoid repainting on sensor jitter. The return
 		// value tells the caller whether to redraw.
-		if (Math.abs(_azimut - azimut) > 0.1f) {
+		if (Math.abs(_azimut - azimut) > Constants.AZIMUT_THRESHOLD) {
 			_azimut = azimut;
 			needsRepaint = true;
 		}

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.google.android.maps.GeoPoint;
 
+import de.alratia.poilocatorlib.constants.Constants;
+
 /**
  * Location extended with a postal address. Distances are in meters, accuracy is a radius in meters
  * (smaller is better), times are in milliseconds.
@@ -57,13 +59,13 @@ public class AddressLocation extends Location implements Parcelable
 	 */
 	public boolean isNearBy(AddressLocation compareLocation)
 	{
-		return distanceTo(compareLocation) < 100;
+		return distanceTo(compareLocation) < Constants.DISTANCE_NEAR_BY_THRESHOLD;
 	}
 
 	
 	public boolean isFarAwayFrom(AddressLocation compareLocation)
 	{
-		return distanceTo(compareLocation) > 5000;
+		return distanceTo(compareLocation) > Constants.DISTANCE_FAR_AWAY_THRESHOLD;
 	}
 
 	
@@ -76,7 +78,7 @@ public class AddressLocation extends Location implements Parcelable
 		if (ret)
 		{  
 			float accuracy = getAccuracy(); 
-			ret = accuracy < 20;   // is accurate ?
+			ret = accuracy < Constants.ACCURACY_THRESHOLD;   // is accurate ?
 		}
 		return ret; 
 	}
@@ -104,13 +106,13 @@ public class AddressLocation extends Location implements Parcelable
 	public boolean isNewerThan(AddressLocation compareLocation)
 	{
 		// Note: 1 second difference for being considered newer
-		return getTime() > compareLocation.getTime() + 1000;
+		return getTime() > compareLocation.getTime() + Constants.ONE_SECOND_MS;
 	}
 
 	
 	public boolean isSignificantlyNewerThan(AddressLocation compareLocation)
 	{
-		return getTime() > compareLocation.getTime() + 60000;
+		return getTime() > compareLocation.getTime() + Constants.ONE_MINUTE_MS;
 	}
 
 	
@@ -119,7 +121,7 @@ public class AddressLocation extends Location implements Parcelable
 	 */
 	public boolean isOutdated()
 	{
-		return System.currentTimeMillis() > getTime() + 60000;
+		return System.currentTimeMillis() > getTime() + Constants.ONE_MINUTE_MS;
 	}
 
 	

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import de.alratia.poilocatorlib.constants.Constants;
+
 /**
  * Draws a circle with an arrow pointing to the bearing, corrected by device azimut and screen
  * orientation. When accuracy is insufficient, a filled dot is drawn instead of the arrow.
@@ -31,7 +33,7 @@ public class CompassView extends View
 	/**
 	 * Default edge of 28 dp in pixels, used when the layout does not fix the size.
 	 */
-	private final int _sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics());
+	private final int _sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.COMPASS_VIEW_SIZE_DP, getResources().getDisplayMetrics());
 
 	
 	public CompassView(Context context)
@@ -71,7 +73,7 @@ public class CompassView extends View
 	public void updateCompassInformation(float azimut)
 	{
 		// Note: rad = degree * 2 * PI / 360
-		if (Math.abs(_azimut - azimut) > 0.1f)
+		if (Math.abs(_azimut - azimut) > Constants.AZIMUT_THRESHOLD)
 		{
 			_azimut = azimut;
 			invalidate();
