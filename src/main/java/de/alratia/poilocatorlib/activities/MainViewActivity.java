@@ -805,17 +805,17 @@ public class MainViewActivity extends MapActivity
 						try {
 							int valueBeginPos = line.indexOf( ">", line.indexOf( "<lat>" ) ) + 1;
 							int valueEndPos = line.indexOf( "<", valueBeginPos );
-							String latIdf = line.substring( valueBeginPos, valueEndPos );
+							String latValue = line.substring( valueBeginPos, valueEndPos );
 
 							// longitude is in the next line just behind the tag </lat>
 							line = bufReader.readLine();
 							valueBeginPos = line.indexOf( ">", line.indexOf( "<lon>" ) ) + 1;
 							valueEndPos = line.indexOf( "<", valueBeginPos );
-							String lonIdf = line.substring( valueBeginPos, valueEndPos );
+							String lonValue = line.substring( valueBeginPos, valueEndPos );
 	
 							// set coordinates of corresponding address
-							addressLoc.setLatitude( Double.parseDouble( latIdf ) );
-							addressLoc.setLongitude( Double.parseDouble( lonIdf ) );
+							addressLoc.setLatitude( Double.parseDouble( latValue ) );
+							addressLoc.setLongitude( Double.parseDouble( lonValue ) );
 
 							return addressLoc;
 						}

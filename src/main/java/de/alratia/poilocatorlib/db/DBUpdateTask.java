@@ -197,41 +197,41 @@ public class DBUpdateTask extends AsyncTask<Void, Void, Pair<Integer, String>>
 		
 		if (mDBUpdateType == Enums.DBUpdateType.eManual)
 		{
-			AlertDialog.Builder updatedSignsDialogBuilder = new AlertDialog.Builder(mContext);
-			updatedSignsDialogBuilder.setTitle(result.first < 0 ? "Fehler" : "Aktualisierung abgeschlossen");
+			AlertDialog.Builder updateResultDialogBuilder = new AlertDialog.Builder(mContext);
+			updateResultDialogBuilder.setTitle(result.first < 0 ? "Fehler" : "Aktualisierung abgeschlossen");
 			
 			if (result.first > 1)
 			{			
-				updatedSignsDialogBuilder.setMessage("Es wurden " + result.first + " Datensätze aktualisiert!");
+				updateResultDialogBuilder.setMessage("Es wurden " + result.first + " Datensätze aktualisiert!");
 			}
 			else if (result.first > 0)
 			{
-				updatedSignsDialogBuilder.setMessage("Es wurde " + result.first + " Datensatz aktualisiert!");
+				updateResultDialogBuilder.setMessage("Es wurde " + result.first + " Datensatz aktualisiert!");
 			}
 			else if (result.first == 0)
 			{
-				updatedSignsDialogBuilder.setMessage("Es wurden keine Updates gefunden. Die Datenbank ist aktuell!");					
+				updateResultDialogBuilder.setMessage("Es wurden keine Updates gefunden. Die Datenbank ist aktuell!");					
 			}
 			else if (result.first == -1)
 			{
-				updatedSignsDialogBuilder.setMessage("Bei der Aktualisierung ist ein Fehler aufgetreten. " + 
+				updateResultDialogBuilder.setMessage("Bei der Aktualisierung ist ein Fehler aufgetreten. " + 
 						"Es konnte keine Netzwerkverbindung aufgebaut werden, bitte prüfe die Internetverbindung! " +
 						"(Details: " + result.second + ")");
 			}
 			else /** Exception! */
 			{
-				updatedSignsDialogBuilder.setMessage("Bei der Aktualisierung ist ein Fehler aufgetreten. " +
+				updateResultDialogBuilder.setMessage("Bei der Aktualisierung ist ein Fehler aufgetreten. " +
 					"Sollte dieses Problem öfter auftreten, schreibe uns bitte eine kurze Nachricht. " +
 					"Vielen Dank! (Details: " + result.second + ")");
 			}
-			updatedSignsDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			updateResultDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					dialog.cancel();
 				}
 			});
 			
-			AlertDialog updatedSignsDialog = updatedSignsDialogBuilder.create();
-			updatedSignsDialog.show();			
+			AlertDialog updateResultDialog = updateResultDialogBuilder.create();
+			updateResultDialog.show();			
 		}
 		// POIs are reloaded after every finished run, whether it succeeded or failed.
 		DataModel.getInstance().forceUpdatePOIs();

@@ -180,7 +180,7 @@ public class MapFragment extends Fragment implements DataModelListener
 			
 			AddressLocation addressLocation = new AddressLocation(location);
 			
-			executeGeoCodeTask(addressLocation); // execute an inverse geocoding task for the current map center request
+			executeReverseGeoCodeTask(addressLocation); // execute an inverse geocoding task for the current map center request
 		}
 		else if (item.getItemId() == R.id.resetMap) // used to reset the map position to the current reference location, if any
 		{
@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements DataModelListener
 	// Private methods
 	// ===========================================================
 	
-	private void executeGeoCodeTask(AddressLocation location)
+	private void executeReverseGeoCodeTask(AddressLocation location)
 	{
 		// The cast is needed because execute returns the AsyncTask type.
 		_currentReverseGeoCodeTask = (ReverseGeoCodeTask) new ReverseGeoCodeTask(getActivity(), location).execute();

@@ -73,20 +73,20 @@ public class LocationOverlay extends Overlay {
 			canvas.translate(locationCenter.x, locationCenter.y);
 			if (DataModel.getInstance().getCurrentLocationInfo().getLocationType() == Enums.LocationType.eUserLocation) {
 				float[] results = new float[1];
-				double locationLatitiude = DataModel.getInstance().getCurrentLocation().getLatitude();
+				double locationLatitude = DataModel.getInstance().getCurrentLocation().getLatitude();
 				double locationLongitude = DataModel.getInstance().getCurrentLocation().getLongitude();
 				float locationAccuracy = DataModel.getInstance().getCurrentLocation().getAccuracy();
 				// Metres spanned by one degree of longitude at this latitude, so accuracy in
 				// metres divided by it gives the radius in degrees of longitude.
-				Location.distanceBetween(locationLatitiude, locationLongitude, locationLatitiude, locationLongitude + 1, results);
+				Location.distanceBetween(locationLatitude, locationLongitude, locationLatitude, locationLongitude + 1, results);
 				float longitudeLineDistance = results[0];
 				// Point lies west of the location by the accuracy, so centre.x minus its x is a
 				// positive pixel radius. GeoPoint takes microdegrees, hence the 1e6 factor.
-				GeoPoint latLonUp = new GeoPoint((int) (locationLatitiude * 1e6), (int) ((locationLongitude - locationAccuracy / longitudeLineDistance) * 1e6));
-				Point locationAccuracyRadius = new Point();
-				projection.toPixels(latLonUp, locationAccuracyRadius);
+				GeoPoint accuracyEdge = new GeoPoint((int) (locationLatitude * 1e6), (int) ((locationLongitude - locationAccuracy / longitudeLineDistance) * 1e6));
+				Point accuracyEdgePoint = new Point();
+				projection.toPixels(accuracyEdge, accuracyEdgePoint);
 
-				int radius = locationCenter.x - locationAccuracyRadius.x;
+				int radius = locationCenter.x - accuracyEdgePoint.x;
 
 				// Azimut is in radians and 360 / 6.28318 converts it to degrees. The circle is
 				// unaffected by the rotation, only the arrow turns.
@@ -149,9 +149,9 @@ public class LocationOverlay extends Overlay {
 			Point locationPoint = new Point();
 			mapView.getProjection().toPixels(point, p);
 			mapView.getProjection().toPixels(DataModel.getInstance().getCurrentLocation().toGeoPoint(), locationPoint);
-			int pinch = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, _context.getResources().getDisplayMetrics());
+			int hitDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, _context.getResources().getDisplayMetrics());
 			// Hit area is a square reaching 20dp in each direction from the location point.
-			if (Math.abs(p.x - locationPoint.x) <= pinch && Math.abs(p.y - locationPoint.y) <= pinch) {
+			if (Math.abs(p.x - locationPoint.x) <= hitDistance && Math.abs(p.y - locationPoint.y) <= hitDistance) {
 				LocationDetailsHelper.getLocationDetailsDialog(_context).show();
 				handled = true;
 			}

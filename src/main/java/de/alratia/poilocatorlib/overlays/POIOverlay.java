@@ -18,12 +18,12 @@ public abstract class POIOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	// helper method to support double tap (= zoom in)
-	public boolean onTouchEvent(MotionEvent event, MapView MapView) {
+	public boolean onTouchEvent(MotionEvent event, MapView mapView) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A second ACTION_DOWN within 250 ms counts as a double tap.
 			if (event.getEventTime() - lastClickTime < 250) {
 				// doubleTap => zoom on the tapped point
-				MapView.getController().zoomInFixing((int) event.getX(), (int) event.getY());
+				mapView.getController().zoomInFixing((int) event.getX(), (int) event.getY());
 				// Reset so a third quick tap starts a new pair instead of zooming again.
 				lastClickTime = -1;
 				return true;
