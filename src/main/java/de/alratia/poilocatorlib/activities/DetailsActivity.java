@@ -30,10 +30,6 @@ import de.alratia.poilocatorlib.views.CompassView;
  */
 public class DetailsActivity extends MapActivity implements DataModelListener {
 
-	public DetailsActivity() {
-		super();
-	}
-
 	private POI _poi;
 
 	@Override
@@ -90,8 +86,7 @@ public class DetailsActivity extends MapActivity implements DataModelListener {
 		final CompassView compassView = (CompassView) findViewById(R.id.poiDetailsListItem).findViewById(R.id.listItemCompassView);
 		textView.setText(_poi.toString());
 		distanceView.setText(_poi.getDistanceInKm() + " km");
-		final int imageResId = ResourceHelper.getImageIconResIDForPOI(_poi.getName()); 
-		imageView.setImageResource(imageResId);
+		imageView.setImageResource(ResourceHelper.getImageIconResIDForPOI(_poi.getName()));
 		final float currentLocationAccuracy = DataModel.getInstance().getCurrentLocation().getAccuracy();
 		compassView.setBearing(_poi.getBearing());  
 		compassView.setOrientation(DeviceOrientationHelper.getDisplayRotation(this));

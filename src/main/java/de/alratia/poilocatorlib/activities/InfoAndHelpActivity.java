@@ -29,10 +29,6 @@ public class InfoAndHelpActivity extends Activity {
 	 */
 	private static final String LINE2 = "LINE2";
 	
-	public InfoAndHelpActivity() {
-		super();
-	}
-
 	/**
 	 * The model and the global map view are initialised even though this screen shows no map.
 	 */
@@ -157,11 +153,6 @@ public class InfoAndHelpActivity extends Activity {
 		expandableListView.expandGroup(0); 
 	}
 	
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Only the home item is handled. Anything else returns false for default handling.

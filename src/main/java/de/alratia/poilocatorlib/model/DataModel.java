@@ -282,8 +282,7 @@ public class DataModel implements LocationListener, SensorEventListener {
 					));
 		}
 		
-		ArrayList<POI> sortedPOIs = new ArrayList<POI>(unsortedPOIs);
-		return sortedPOIs;
+		return new ArrayList<POI>(unsortedPOIs);
 	}
 	
 	// ------------------------------------------------------------------------
@@ -544,12 +543,10 @@ public class DataModel implements LocationListener, SensorEventListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			AddressLocation locToSet = _location;
-			
 			try {
 				// getFromLocation may block on the network, which is why it runs here. It asks for
 				// at most one result.
-				if (locToSet != null) {
+				if (_location != null) {
 					// testweise nun doch direkt querien:
 					List<Address> addressList = _geoCoder.getFromLocation(
 							_location.getLatitude(), 

@@ -77,8 +77,7 @@ public class AddressLocation extends Location implements Parcelable
 		boolean ret = hasAccuracy();     // has_accuracy ?  
 		if (ret)
 		{  
-			float accuracy = getAccuracy(); 
-			ret = accuracy < Constants.ACCURACY_THRESHOLD;   // is accurate ?
+			ret = getAccuracy() < Constants.ACCURACY_THRESHOLD;   // is accurate ?
 		}
 		return ret; 
 	}
