@@ -38,7 +38,7 @@ import java.util.List;
 
 import standins.StandInServer;
 
-/** Job 12: the database update from the maker's server. */
+/** The database update from the maker's server. */
 @RunWith(RobolectricTestRunner.class)
 public class DBUpdateTest {
 	private static final String ADD = "1048;+;Burger King;Alexanderplatz 9;Berlin;10178;Neueröffnung;52.52300;13.41500";

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 6: details, the row's context menu, the compass and the dual pane. */
+/** Details, the row's context menu, the compass and the dual pane. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

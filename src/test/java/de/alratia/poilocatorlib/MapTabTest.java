@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 9, the map tab of the PRO edition. This app is the lite one, so the tests put MapFragment
+ * The map tab of the PRO edition. This app is the lite one, so the tests put MapFragment
  * into the "Karte" tab as the PRO app's tab listener does.
  */
 @RunWith(RobolectricTestRunner.class)

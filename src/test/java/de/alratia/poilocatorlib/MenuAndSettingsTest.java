@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 10, 11 and 13 and the changelog of job 1. */
+/** The main menu, the PRO info, the settings, info and help, and the changelog at start. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSettingsTest {
 

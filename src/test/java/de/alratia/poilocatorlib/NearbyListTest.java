@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 2: the POIs near the device. */
+/** The POIs near the device. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyListTest {
 

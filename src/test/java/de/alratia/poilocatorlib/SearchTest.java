@@ -41,7 +41,7 @@ import java.util.List;
 import standins.StandInServer;
 
 /**
- * Job 8, the address search of the PRO edition. This app is the lite one, so the tests drive the
+ * The address search of the PRO edition. This app is the lite one, so the tests drive the
  * search action view's field and buttons as the PRO app's expanded search would.
  */
 @RunWith(RobolectricTestRunner.class)
