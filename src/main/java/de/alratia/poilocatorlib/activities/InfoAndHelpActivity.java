@@ -64,14 +64,14 @@ public class InfoAndHelpActivity extends Activity {
 		groupData.add(groupMap);
 		groupMap.put(LINE1, "App-Info"); 
 		final List<Map<String, String>> appInfoGroupData = new ArrayList<Map<String, String>>(); 
-		Map<String, String> groupChildMap1 = new HashMap<String, String>();
-		appInfoGroupData.add(groupChildMap1); 
-		groupChildMap1.put(LINE1, "App-Version");
-		groupChildMap1.put(LINE2, AppInfoHelper.getAppVersion(this));
-		Map<String, String> groupChildMap2 = new HashMap<String, String>();
-		appInfoGroupData.add(groupChildMap2); 
-		groupChildMap2.put(LINE1, "Datenbank-Version");
-		groupChildMap2.put(LINE2, AppInfoHelper.getDBVersion(this)); 
+		Map<String, String> appVersionChildMap = new HashMap<String, String>();
+		appInfoGroupData.add(appVersionChildMap); 
+		appVersionChildMap.put(LINE1, "App-Version");
+		appVersionChildMap.put(LINE2, AppInfoHelper.getAppVersion(this));
+		Map<String, String> dbVersionChildMap = new HashMap<String, String>();
+		appInfoGroupData.add(dbVersionChildMap); 
+		dbVersionChildMap.put(LINE1, "Datenbank-Version");
+		dbVersionChildMap.put(LINE2, AppInfoHelper.getDBVersion(this)); 
 		// Added first, App-Info becomes group 0, which expandGroup(0) below relies on.
 		childData.add(appInfoGroupData);
 		
